@@ -558,7 +558,7 @@ public class QuizActivity extends ActionBarActivity {
 
 						ViewParent parent = adv.getParent();
 						if (parent != null) {
-							((ViewGroup) parent).removeAllViews();
+							((ViewGroup) parent).removeView(adv);
 						}
 						adv.post(new Runnable() {
 
