@@ -11,6 +11,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import oblelin.freeiqquizzes.adapters.QuizzesArrayAdapter;
 import website.QuizWebsite;
 
 /**
@@ -24,11 +25,14 @@ public class Start {
 	public void start() throws Exception {
 		Data.websiteUrl = new QuizWebsite().url;
 		Robolectric.setupActivity(MainActivity.class);
-		while (MainActivity.grv.getAdapter() == null) {
+		while (QuizzesArrayAdapter.locked) {
 			Thread.sleep(20);
 			shadowOf(Looper.getMainLooper()).idle();
 		}
-		for (int i = 0; i < MainActivity.grv.getAdapter().getCount(); i++) {
+		if (MainActivity.grv.getAdapter() == null)
+			System.out.println(Web.lastError);
+		for (int i = 0; MainActivity.grv.getAdapter() != null
+				&& i < MainActivity.grv.getAdapter().getCount(); i++) {
 			View cell = MainActivity.grv.getAdapter().getView(i, null, MainActivity.grv);
 			System.out.println(((TextView) cell.findViewById(R.id.position)).getText() + " "
 					+ ((TextView) cell.findViewById(R.id.title)).getText());
