@@ -60,7 +60,7 @@ public class QuizActivityTest extends AppTest {
 	public void descriptionButtonClosesItAndBackLeaves() {
 		QuizActivity quiz = openQuiz();
 		Dialog description = ShadowDialog.getLatestDialog();
-		assertEquals("خمسة أسئلة تقيس سرعة تفكيرك.", text(description.findViewById(R.id.description).getRootView(), R.id.description));
+		assertEquals("خمسة أسئلة تقيس سرعة تفكيرك.", text(description.getWindow().getDecorView(), R.id.description));
 		description.findViewById(R.id.button).performClick();
 		assertFalse(description.isShowing());
 		assertFalse(quiz.isFinishing());
