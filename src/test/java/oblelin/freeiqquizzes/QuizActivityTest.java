@@ -34,14 +34,23 @@ public class QuizActivityTest extends AppTest {
 		list.getAdapter().getView(choice, null, list).performClick();
 	}
 
+	/** Chooses an answer and goes on with the next-question dialog's button. */
+	static void answer(QuizActivity quiz, int choice) {
+		choose(quiz, choice);
+		quiz.nextQuestionDialog.findViewById(R.id.next).performClick();
+	}
+
+	/** Closes the description and answers every question with the given choices. */
+	static void answerAll(QuizActivity quiz, int... choices) {
+		ShadowDialog.getLatestDialog().findViewById(R.id.button).performClick();
+		for (int choice : choices)
+			answer(quiz, choice);
+	}
+
 	/** Answers every question with the given choices and waits for the result. */
 	static QuizActivity takeQuiz(int... choices) {
 		QuizActivity quiz = openQuiz();
-		ShadowDialog.getLatestDialog().findViewById(R.id.button).performClick();
-		for (int choice : choices) {
-			choose(quiz, choice);
-			quiz.nextQuestionDialog.findViewById(R.id.next).performClick();
-		}
+		answerAll(quiz, choices);
 		waitFor(() -> quiz.findViewById(R.id.txt_res_title) != null);
 		return quiz;
 	}
@@ -75,8 +84,7 @@ public class QuizActivityTest extends AppTest {
 	public void cancelStaysAndBackStepsToThePreviousQuestion() {
 		QuizActivity quiz = openQuiz();
 		View main = quiz.findViewById(R.id.main);
-		choose(quiz, 0);
-		quiz.nextQuestionDialog.findViewById(R.id.next).performClick();
+		answer(quiz, 0);
 		assertEquals("2", text(main, R.id.txt_counter));
 		assertEquals("ما العدد التالي: 2، 4، 8، ...؟", text(main, R.id.txt_question));
 
@@ -97,10 +105,8 @@ public class QuizActivityTest extends AppTest {
 	@Test
 	public void bannerJoinsTheDialogFromTheFourthQuestion() {
 		QuizActivity quiz = openQuiz();
-		for (int i = 0; i < 3; i++) {
-			choose(quiz, 0);
-			quiz.nextQuestionDialog.findViewById(R.id.next).performClick();
-		}
+		for (int i = 0; i < 3; i++)
+			answer(quiz, 0);
 		// The banner comes by chance: the question is chosen again until it does.
 		ViewGroup box = null;
 		for (int i = 0; i < 30 && box == null; i++) {
@@ -137,13 +143,9 @@ public class QuizActivityTest extends AppTest {
 	@Test
 	public void failedResultShowsTheErrorAndRetries() {
 		QuizActivity quiz = openQuiz();
-		ShadowDialog.getLatestDialog().findViewById(R.id.button).performClick();
 		String url = Data.websiteUrl;
 		Data.websiteUrl = url + "gone/";
-		for (int choice : RIGHT) {
-			choose(quiz, choice);
-			quiz.nextQuestionDialog.findViewById(R.id.next).performClick();
-		}
+		answerAll(quiz, RIGHT);
 		waitFor(() -> QuizActivity.dialog.findViewById(R.id.error).isShown());
 		assertEquals("الصفحة غير موجودة!!", text(QuizActivity.dialog.findViewById(R.id.error), R.id.error_text));
 
