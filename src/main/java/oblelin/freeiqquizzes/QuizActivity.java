@@ -303,7 +303,7 @@ public class QuizActivity extends ActionBarActivity {
 				});
 		nextQuestionDialog.show();
 		nextQuestionDialog.getWindow().setWindowAnimations(
-				R.anim.abc_fade_in);
+				R.style.fade);
 		nextQuestionDialog.findViewById(R.id.next_question).startAnimation(
 				AnimationUtils.loadAnimation(this, R.anim.grow_up));
 

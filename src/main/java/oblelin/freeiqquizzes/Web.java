@@ -50,11 +50,11 @@ public class Web {
             return false;
         }
 
-        // parse document; a parsing error still marks the page as loaded
+        // parse document; a parsing error drops the page's quizzes and leaves it unloaded
+        int count = Data.quizzes.size();
         try {
             // Images, descriptions and links are paired by index. If images or descriptions are
-            // shorter, the loop throws partway, the earlier quizzes stay added and the page is
-            // still marked loaded.
+            // shorter, the loop throws partway and is caught below.
             Object[] images = doc.select("img").toArray();
             Object[] title_href = doc.select("a[style=text-decoration:none;]").toArray();
             if (title_href.length != 0) {
@@ -83,6 +83,8 @@ public class Web {
             }
         } catch (Exception ignored) {
             Log.e("error", (lastError = "getQuizzes(" + page + ") error while parsing quizzes"));
+            Data.quizzes.subList(count, Data.quizzes.size()).clear();
+            return false;
         }
 
         loadedPages.add(page);
@@ -222,7 +224,8 @@ public class Web {
                     {// create questions
                         int count = ((NativeArray) Q_ids).size();
                         Question[] questions = new Question[count];
-                        // The array is attached to the quiz before it is filled.
+                        // The array is attached to the quiz before it is filled; a parsing
+                        // error detaches it below.
                         Data.quizzes.get(quizID).questions = questions;
                         for (i = 0; i < count; i++) {
                             // Ids are cast as String, so the script must supply them as strings.
@@ -264,7 +267,11 @@ public class Web {
                 System.out.println();
             } catch (Exception ex) {
                 Log.e("error", (lastError = "getQuestions(" + quizID + ") error parsing questions"));
+                Data.quizzes.get(quizID).questions = null;
                 return false;
+            } finally {
+                if (Context.getCurrentContext() != null)
+                    Context.exit();
             }
         } else {
             Log.i("download", "getQuestions(" + quizID + ") OK");
@@ -298,8 +305,7 @@ public class Web {
     }
 
     /**
-     * Returns null on any failure and sets lastError, except for a plain IOException such as a
-     * read timeout, which leaves the previous lastError.
+     * Returns null on any failure and sets lastError.
      */
     public static Document GET(Connection conn) {
         try {
@@ -318,6 +324,7 @@ public class Web {
         } catch (ConnectException e) {
             lastError = "عذرا! يبدو انك غير متصل بالإنترنت";
         } catch (IOException e) {
+            lastError = "خطأ غير معروف";
             e.printStackTrace();
         }
         return null;
@@ -350,6 +357,7 @@ public class Web {
         } catch (ConnectException e) {
             lastError = "عذرا! يبدو انك غير متصل بالإنترنت";
         } catch (IOException e) {
+            lastError = "خطأ غير معروف";
             e.printStackTrace();
         }
         return null;

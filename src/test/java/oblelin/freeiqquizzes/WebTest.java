@@ -1,6 +1,8 @@
 package oblelin.freeiqquizzes;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.io.IOException;
@@ -22,6 +24,21 @@ public class WebTest extends AppTest {
 		assertEquals(site.url + "?id=7", quiz.link);
 		assertEquals(site.url + "img/7.png", quiz.prev_img_link);
 		assertEquals("خمسة أسئلة تقيس سرعة تفكيرك.", quiz.description.toString());
+	}
+
+	@Test
+	public void aPageThatFailsToParseAddsNoQuizAndIsFetchedAgain() {
+		assertFalse(Web.getQuizzes(3));
+		assertEquals(0, Data.quizzes.size());
+		assertFalse(Web.getQuizzes(3));
+	}
+
+	@Test
+	public void aQuizThatFailsToParseKeepsNoQuestionsAndFailsAgain() {
+		assertTrue(Web.getQuizzes(4));
+		assertFalse(Web.getQuestions(0));
+		assertNull(Data.quizzes.get(0).questions);
+		assertFalse(Web.getQuestions(0));
 	}
 
 	@Test
