@@ -17,6 +17,7 @@ import android.util.DisplayMetrics;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewParent;
+import android.view.Window;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.Button;
@@ -53,7 +54,7 @@ public class QuizActivity extends ActionBarActivity {
 	@SuppressLint("NewApi")
 	public static void setBackground(View v,
 			Drawable drawable) {
-		if (Build.VERSION.SDK_INT < 16) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 			v.setBackgroundDrawable(drawable);
 		} else {
 			v.setBackground(drawable);
@@ -185,7 +186,7 @@ public class QuizActivity extends ActionBarActivity {
 		((TextView) descriptionDialog.findViewById(R.id.description))
 				.setText(quiz.description);
 		descriptionDialog.getWindow().setBackgroundDrawable(
-				new ColorDrawable(0));
+				new ColorDrawable(Color.TRANSPARENT));
 
 		descriptionDialog.findViewById(R.id.button).setOnClickListener(
 				new View.OnClickListener() {
@@ -254,9 +255,9 @@ public class QuizActivity extends ActionBarActivity {
 
 		nextQuestionDialog = new Dialog(this);
 		nextQuestionDialog.getWindow().setBackgroundDrawable(
-				new ColorDrawable(0));
-		// Feature 1 is Window.FEATURE_NO_TITLE, which has to be requested before setContentView.
-		nextQuestionDialog.getWindow().requestFeature(1);
+				new ColorDrawable(Color.TRANSPARENT));
+		// FEATURE_NO_TITLE has to be requested before setContentView.
+		nextQuestionDialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
 
 		nextQuestionDialog.setContentView(R.layout.next_question);
 
