@@ -342,7 +342,7 @@ public class QuizActivity extends ActionBarActivity {
 				if (res == null) {
 					lastMethod = new LinkedHashMap<String, Object>(2);
 					lastMethod.put("method", "getResult");
-					lastMethod.put("ansID", (int) (ansID));
+					lastMethod.put("ansID", ansID);
 					showErrorDialog(Web.lastError);
 				} else {
 					THIS.runOnUiThread(new Runnable() {

@@ -263,8 +263,6 @@ public class Web {
                         }
                     }
                 }
-
-                System.out.println();
             } catch (Exception ex) {
                 Log.e("error", (lastError = "getQuestions(" + quizID + ") error parsing questions"));
                 Data.quizzes.get(quizID).questions = null;
