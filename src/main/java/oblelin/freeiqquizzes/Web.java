@@ -166,18 +166,17 @@ public class Web {
         }
     }
 
-    static boolean getQuestions(int quizID) {
+    static boolean getQuestions(int quizIndex) {
         if (Data.quizzes.size() == 0) {
-            Log.e("error", "getQuestions(" + quizID + ") quizzes not loaded");
+            Log.e("error", "getQuestions(" + quizIndex + ") quizzes not loaded");
             return false;
         }
 
         // A non-null questions array means the quiz was already parsed, so nothing is fetched.
-        // quizID here is an index into Data.quizzes, not the quiz's own id.
-        if (Data.quizzes.get(quizID).questions == null) {
-            Document tmp = GET(Jsoup.connect(Data.quizzes.get(quizID).link));
+        if (Data.quizzes.get(quizIndex).questions == null) {
+            Document tmp = GET(Jsoup.connect(Data.quizzes.get(quizIndex).link));
             if (tmp == null) {
-                Log.e("error", "getQuestions(" + quizID + ") cannot get questions");
+                Log.e("error", "getQuestions(" + quizIndex + ") cannot get questions");
                 return false;
             }
             try {
@@ -192,7 +191,7 @@ public class Web {
                         }
                     }
                     if (scriptStr == null) {
-                        Log.e("error", "getQuestions(" + quizID + ") cannot get scripts");
+                        Log.e("error", "getQuestions(" + quizIndex + ") cannot get scripts");
                         return false;
                     }
                 }
@@ -213,9 +212,9 @@ public class Web {
                     // Without get_ask.id the questions are not available in the page, so the quiz
                     // link is opened in the browser and loading fails.
                     if (Q_ids == null) {
-                        Log.e("error", (lastError = "عذراً.. لمشاهدة هذا الاختبار يرجى الدخول الى الرابط التالي: " + Data.quizzes.get(quizID).link));
+                        Log.e("error", (lastError = "عذراً.. لمشاهدة هذا الاختبار يرجى الدخول الى الرابط التالي: " + Data.quizzes.get(quizIndex).link));
 
-                        Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(Data.quizzes.get(quizID).link));
+                        Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(Data.quizzes.get(quizIndex).link));
                         MainActivity.THIS.startActivity(browserIntent);
                         return false;
                     }
@@ -226,7 +225,7 @@ public class Web {
                         Question[] questions = new Question[count];
                         // The array is attached to the quiz before it is filled; a parsing
                         // error detaches it below.
-                        Data.quizzes.get(quizID).questions = questions;
+                        Data.quizzes.get(quizIndex).questions = questions;
                         for (i = 0; i < count; i++) {
                             // Ids are cast as String, so the script must supply them as strings.
                             // Any other type throws and is caught below.
@@ -255,7 +254,7 @@ public class Web {
                         int question_index = 0;
 
                         // quest_choices set for the current question
-                        quiz = Data.quizzes.get(quizID);
+                        quiz = Data.quizzes.get(quizIndex);
                         // The loop variable is unused; question_index walks the same array.
                         for (Question ignored : quiz.questions) {
                             LinkedList<Answer> tmp_quest_choices = fetchAnswers("" + quiz.questions[question_index].getId(), ans_count, aid, qid, title);
@@ -264,18 +263,18 @@ public class Web {
                     }
                 }
             } catch (Exception ex) {
-                Log.e("error", (lastError = "getQuestions(" + quizID + ") error parsing questions"));
-                Data.quizzes.get(quizID).questions = null;
+                Log.e("error", (lastError = "getQuestions(" + quizIndex + ") error parsing questions"));
+                Data.quizzes.get(quizIndex).questions = null;
                 return false;
             } finally {
                 if (Context.getCurrentContext() != null)
                     Context.exit();
             }
         } else {
-            Log.i("download", "getQuestions(" + quizID + ") OK");
+            Log.i("download", "getQuestions(" + quizIndex + ") OK");
             return true;
         }
-        Log.i("download", "getQuestions(" + quizID + ") OK");
+        Log.i("download", "getQuestions(" + quizIndex + ") OK");
         return true;
     }
 
